@@ -634,6 +634,8 @@ protected void onStart() {
         editer.putInt("Hilt", hilt);
         editer.putBoolean("FlashState",isFlash);
         editer.putBoolean("VibrateState",isVibrate);
+        editer.putBoolean("Swing",isSwing);
+        editer.putBoolean("Hit",isHit);
         editer.commit();
         _stopSaberOff();
         _stopSaberOn();
