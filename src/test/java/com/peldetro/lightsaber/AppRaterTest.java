@@ -43,7 +43,7 @@ public class AppRaterTest {
     }
 
     @Test
-    public void asksOnlyOnceBothLaunchesAndDaysAreReached() {
+    public void asksOnlyWhenBothLaunchesAndDaysAreReached() {
         for (int i = 0; i < 7; i++) {
             launch();
         }
