@@ -1,5 +1,7 @@
 package com.peldetro.lightsaber;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v7.app.AppCompatActivity;
@@ -17,7 +19,8 @@ public class BeforeClose extends AppCompatActivity{
     }
 
     /**
-     * Shows the logo, waits 1.5 s, then starts a shrink-to-zero animation and closes the activity.
+     * Shows the logo, waits 1.5 s, then starts a shrink-to-zero animation and closes the activity
+     * when it ends.
      */
     private void animateOnClose(){
     imageView.setVisibility(View.VISIBLE);
@@ -33,8 +36,12 @@ public class BeforeClose extends AppCompatActivity{
                 // Scale is reset to 1 so the shrink always starts from full size.
                 imageView.setScaleX(1);
                 imageView.setScaleY(1);
-                imageView.animate().scaleX(0).scaleY(0).start();
-                finish();
+                imageView.animate().scaleX(0).scaleY(0).setListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        finish();
+                    }
+                }).start();
             }
         };
         timer.start();

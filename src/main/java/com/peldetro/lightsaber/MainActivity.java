@@ -47,6 +47,7 @@ private Vibrator vibrate;
 ImageView saber_1,saber_2,saber_off;
 ImageButton btn_color,btn_more,btn_setting,btn_hilt;
 Button btn_switch;
+CountDownTimer frameTimer;
 Camera cam;
 Camera.Parameters parameters;
 InterstitialAd mInterstitialAd;
@@ -140,9 +141,11 @@ sharedPref=  getPreferences(Context.MODE_PRIVATE);
                 if(isVibrate){vibrate.vibrate(400);}
                 if(isFlash && isSwitch){saberFlashOn();}
             }else{
-                // isSwitch is cleared first so the pending frame step ends the loop. Otherwise
-                // that step would make the blade visible again after saberOff hides it.
+                // The pending frame step is cancelled and isSwitch cleared, so the loop ends here.
+                // Otherwise that step would make the blade visible again after saberOff hides it,
+                // or keep a second loop running if the saber is lit again within 90 ms.
                 isSwitch=false;
+                if(frameTimer!=null){frameTimer.cancel();}
                 _playSaberOff(R.raw.saber_off);
                  _stopIdel();
                 saberOff();
@@ -303,8 +306,8 @@ sharedPref=  getPreferences(Context.MODE_PRIVATE);
             Intent i = new Intent(MainActivity.this,BeforeClose.class);
             startActivity(i);
             finish();
+            super.onBackPressed();
         }
-        super.onBackPressed();
     }
 
 /**
@@ -526,9 +529,9 @@ private void saberOn(int color){
         saber_1.setVisibility(View.VISIBLE);
         saber_2.setVisibility(View.GONE);
        // The interval (1000) is longer than the duration (90), so onTick never fires and only
-       // onFinish matters. onFinish hands over to saberOn2, which hands back here. The loop ends
-       // at the first step that finds isSwitch false.
-       new CountDownTimer(90,1000){
+       // onFinish matters. onFinish hands over to saberOn2, which hands back here. Switching off
+       // cancels the pending step, which ends the loop.
+       frameTimer=new CountDownTimer(90,1000){
 
            @Override
            public void onTick(long millisUntilFinished) {
@@ -551,7 +554,7 @@ private void saberOn2(int color){
         saber_1.setVisibility(View.GONE);
         saber_2.setVisibility(View.VISIBLE);
 
-        new CountDownTimer(90,1000){
+        frameTimer=new CountDownTimer(90,1000){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -571,19 +574,6 @@ private void saberOff(){
     saber_1.setVisibility(View.GONE);
     saber_2.setVisibility(View.GONE);
 }
-    @Override
-protected void onStart() {
-    super.onStart();
-    // onStop released the idle player and the camera. A saber that is still on gets its hum back
-    // here, and its torch too if isFlash is set.
-    if(isSwitch){
-        _stopIdel();
-        _playIdle(R.raw.saber_idle);
-        saberFlashOn();
-    }
-
-}
-
     @Override
     protected void onDestroy() {
         _stopAllfunction();
@@ -624,7 +614,7 @@ protected void onStart() {
     /**
      * Writes the settings first, then stops every sound and hides the blade. commit() writes
      * synchronously, so the values are stored before the callback returns. isSwitch is left as it
-     * is, which lets onStart bring back the hum and the flash.
+     * is, which lets onResume bring back the hum and the flash.
      */
     private void _stopAllfunction() {
         editer.putFloat("Sensitive",sensitive);
@@ -653,6 +643,13 @@ protected void onStart() {
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause released the idle player and the camera. A saber that is still on gets its hum
+        // back here, and its torch too if isFlash is set.
+        if(isSwitch){
+            _stopIdel();
+            _playIdle(R.raw.saber_idle);
+            saberFlashOn();
+        }
         mSensorManager.registerListener(mSensorListener,mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_NORMAL);
     }
 

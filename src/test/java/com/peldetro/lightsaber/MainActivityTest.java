@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -225,11 +226,17 @@ public class MainActivityTest {
         assertFalse(next.hasExtra("CloseApp"));
         assertTrue(withoutAd.isFinishing());
 
+        // Animation frames then wait for the clock, so the shrink takes its time.
+        ShadowChoreographer.setPaused(true);
         BeforeClose close = Robolectric.buildActivity(BeforeClose.class, next).setup().get();
-        assertEquals(View.VISIBLE, close.findViewById(R.id.logoOnClose).getVisibility());
-        idle(1400);
+        View logo = close.findViewById(R.id.logoOnClose);
+        assertEquals(View.VISIBLE, logo.getVisibility());
+        idle(1500);
         assertFalse(close.isFinishing());
-        idle(100);
+        for (int frame = 0; frame < 30; frame++) {
+            idle(16);
+        }
+        assertEquals(0f, logo.getScaleX(), 0f);
         assertTrue(close.isFinishing());
     }
 
