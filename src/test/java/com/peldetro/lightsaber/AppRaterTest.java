@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import org.junit.Test;
@@ -21,7 +20,7 @@ import java.time.Duration;
 public class AppRaterTest {
 
     private static void daysPass(int days) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(days));
+        MainActivityTest.idle(Duration.ofDays(days).toMillis());
     }
 
     /** A first launch, three days, then six more launches: the seventh is the first that may ask. */
