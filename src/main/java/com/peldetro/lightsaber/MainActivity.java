@@ -1165,7 +1165,7 @@ private void saberOff(){
         mAccelLast = mAccelCurrent;
         // This is the length of the acceleration vector, gravity included. At rest it reads about
         // 9.8 in any orientation, so only changes in size count, not changes of direction.
-        mAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));
+        mAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);
         float delta = mAccelCurrent - mAccelLast;
         // Low-cut step. Each event keeps 90% of the previous value and adds the change in
         // magnitude. A steady reading therefore decays toward 0, while a sudden jerk builds it up.
